@@ -106,6 +106,9 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
                 return;
             }
             
+            //an index past the innermost loop throws here, before any index moves
+            state[index] = matrix[index][START];
+            
             //process the upper indexes
             i = index - 1;
             while (true) {
