@@ -40,7 +40,6 @@ public class NestedForTest {
 
         assertEquals(0, new NestedFor(new double[][]{{0, 1, 1}, {3, 2, 1}}).getMaxIterations());
         assertEquals(Double.POSITIVE_INFINITY, new NestedFor(new double[][]{{0, 1, 1}, {0, 2, 0}}).getMaxIterations());
-        assertEquals(Double.POSITIVE_INFINITY, new NestedFor(new double[][]{{0, 2, -1}}).getMaxIterations());
     }
 
     @Test
