@@ -11,6 +11,7 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
     private double[] state;
     private boolean hasNext;
     private long iteration;
+    private int movedIndex;
     private final int START = 0;
     private final int END = 1;
     private final int STEP = 2;
@@ -69,6 +70,8 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
     public void reset() {
         hasNext = true;
         iteration = 0;
+        //no next() yet: the state is taken as the current tuple
+        movedIndex = matrix.length;
         
         state = null;
         
@@ -93,7 +96,8 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
      * @param index The index to be broken. Must be between 0 and number of loops - 1.
      */
     public void nfBreak(int index) {
-        if(!hasNext) {
+        //after next() returned the last tuple (movedIndex -1), its body may still break
+        if(!hasNext && movedIndex >= 0) {
             throw new IllegalStateException("nested loop is finished");
         }
         
@@ -109,10 +113,10 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
             //an index past the innermost loop throws here, before any index moves
             state[index] = matrix[index][START];
             
-            //process the upper indexes
+            //process the upper indexes, unless the latest next() already carried past this loop
             i = index - 1;
             while (true) {
-                state[i] += matrix[i][STEP];
+                state[i] += movedIndex >= index ? matrix[i][STEP] : 0;
                 if (state[i] > matrix[i][END]) {
                     state[i] = matrix[i][START];
                     --i;
@@ -150,18 +154,19 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
      * @param index The number of index to be increased to next iteration. The internal indexes will be resetted.
      */
     public void nfContinue(int index) {
-        if(!hasNext) {
+        //after next() returned the last tuple (movedIndex -1), its body may still continue
+        if(!hasNext && movedIndex >= 0) {
             throw new IllegalStateException("nested loop has finished. Can't continue");
         }
         
         //do the continue 
         int i = index;
         
-        // Unlike a break, the given index itself advances and only deeper loops restart; the
-        // current tuple is skipped without counting in getIteration().
+        // Unlike a break, the given index itself advances and only deeper loops restart, unless the
+        // latest next() already carried into this index or past it.
         while (true) {
             try {
-                state[i] += matrix[i][STEP];
+                state[i] += movedIndex > index ? matrix[i][STEP] : 0;
             } catch (IndexOutOfBoundsException ex) {
                 throw new IndexOutOfBoundsException("the index must be between 0 and "
                     + "number of loops minus one");
@@ -226,6 +231,7 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
                 break;
             }
         } while ((--index >= 0));
+        movedIndex = index;
 
         //if all indexes wrapped around, then finish
         if (index < 0) {

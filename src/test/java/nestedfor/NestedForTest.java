@@ -67,17 +67,34 @@ public class NestedForTest {
         NestedFor outer = twoByThree();
         outer.nfBreak(0);
         assertFalse(outer.hasNext());
+
+        // at the last inner value next() has already carried into the outer loop, and at the last
+        // tuple it has ended the nest: the break has nothing left to do
+        NestedFor carried = twoByThree();
+        for (double[] tuple : carried) {
+            if (tuple[1] == 2) {
+                carried.nfBreak();
+            }
+        }
+        assertEquals(6, carried.getIteration());
     }
 
     @Test
-    public void continueSkipsTheNextTupleWithoutCountingIt() {
+    public void continueLetsTheNextIterationRunOrAdvancesAnOuterLoop() {
         NestedFor nf = twoByThree();
+        for (double[] tuple : nf) {
+            nf.nfContinue();
+        }
+        assertEquals(6, nf.getIteration());
+
+        // before any next() the first tuple is skipped without being counted
+        nf.reset();
         nf.nfContinue();
         assertArrayEquals(new double[]{0, 1}, nf.next());
         nf.nfContinue(0);
         assertArrayEquals(new double[]{1, 0}, nf.next());
         nf.next();
-        nf.nfContinue();
+        nf.nfContinue(0);
         assertFalse(nf.hasNext());
         assertEquals(3, nf.getIteration());
     }
