@@ -213,10 +213,8 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
         }
 
         int index = matrix.length - 1;
-        double[] result = null;
-        
         // The copy is returned so callers cannot change the loop state through it.
-        result = Arrays.copyOf(state, state.length);
+        double[] result = Arrays.copyOf(state, state.length);
         
         ++iteration;
         
@@ -230,7 +228,7 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
             } else {
                 break;
             }
-        } while ((--index >= 0));
+        } while (--index >= 0);
         movedIndex = index;
 
         //if all indexes wrapped around, then finish
