@@ -253,7 +253,7 @@ public class NestedFor implements Iterator<double[]>, Iterable<double[]> {
     }
     
     /**
-     * The maximum numbers of iterations of nested for calculated over begin and end values. The infinity (Double.POSITIVE_INFITY)
+     * The maximum numbers of iterations of nested for calculated over begin and end values. The infinity (Double.POSITIVE_INFINITY)
      * is returned of a range has 0 or negative step.
      * 
      * 
